@@ -19,7 +19,9 @@ import android.widget.VideoView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,11 +32,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import servers.FilesHost;
+import servers.FilmOnApi;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     // Splash screen
+
+    @Test
+    public void splashDownloadsBothListsThenOpensTheChannelList() throws Exception {
+        FilesHost.start(new File("stubs/files"));
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        await(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        for (String[] file : new String[][] {{"ChannelNamesFile", "channelNames.txt"}, {"ChannelUrIFile", "channelURI.txt"}}) {
+            assertEquals(Files.readAllLines(new File("stubs/files/LiveTvVersion2", file[1]).toPath()),
+                    Files.readAllLines(app.getFileStreamPath(file[0]).toPath()));
+        }
+    }
 
     @Test
     public void splashWithoutNetworkWarnsAndClosesOnConfirm() {
@@ -81,6 +98,17 @@ public class AppTest {
     }
 
     // Players
+
+    @Test
+    public void filmOnPlaysThePlaylistOfTheSecondStream() throws Exception {
+        FilmOnApi.start();
+        Intent intent = new Intent(app, FilmOn.class).putExtra("FilmOnStreamLink", "42").putExtra("ChannelName", "Classics");
+        FilmOn player = Robolectric.buildActivity(FilmOn.class, intent).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoview));
+        await(() -> video.getOnPreparedListener() != null);
+        assertTrue(video.getVideoURIString().startsWith("http://www.filmon.com/live/42.high.stream/playlist.m3u8?id="));
+        checkDialogs(player, video);
+    }
 
     @Test
     public void directStreamPlaysTheLinkAndClosesOnBack() throws Exception {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +32,9 @@ public class LaunchApp {
     public void run() throws Exception {
         FilesHost.start(new File("stubs/files"));
         FilmOnApi.start();
-        Activity main = follow(start(new Intent().setClassName("com.evvavo.pagination", SplashScreen.class.getName())));
+        Activity splash = start(new Intent().setClassName("com.evvavo.pagination", SplashScreen.class.getName()));
+        AppTest.await(splash::isFinishing);
+        Activity main = start(shadowOf(splash).getNextStartedActivity());
         ListView list = (ListView) find(main.getWindow().getDecorView(), ListView.class);
         for (int row = 0; row < list.getCount(); row++) {
             System.out.println("row " + row + ": " + list.getItemAtPosition(row));
@@ -45,25 +46,13 @@ public class LaunchApp {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
         Activity player = start(shadowOf(main).getNextStartedActivity());
         View screen = find(player.getWindow().getDecorView(), VideoView.class, WebView.class);
-        for (int i = 0; i < 500 && playing(screen) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTest.await(() -> playing(screen) != null);
         System.out.println(player.getClass().getSimpleName() + " plays " + playing(screen));
     }
 
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Waits for an activity that finishes, such as the splash screen, and starts the next one. */
-    private static Activity follow(Activity activity) throws Exception {
-        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return start(shadowOf(activity).getNextStartedActivity());
     }
 
     private static View find(View view, Class<?>... types) {

@@ -1,5 +1,6 @@
 // Stand-in for the AnimatedCircleLoadingView library, which no registry here serves: a small
-// working replacement that draws a determinate circular progress, starting from 0%.
+// working replacement that draws a determinate circular progress. It starts from 0%, and the app
+// never advances it, so it shows the empty ring.
 package com.github.jlmd.animatedcircleloadingview;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.view.View;
 public class AnimatedCircleLoadingView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean started;
-    private int percent;
 
     public AnimatedCircleLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,7 +22,6 @@ public class AnimatedCircleLoadingView extends View {
 
     public void startDeterminate() {
         started = true;
-        percent = 0;
         invalidate();
     }
 
@@ -32,11 +31,7 @@ public class AnimatedCircleLoadingView extends View {
             return;
         }
         float radius = Math.min(getWidth(), getHeight()) / 2f - 12;
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        paint.setColor(Color.LTGRAY);
-        canvas.drawCircle(cx, cy, radius, paint);
         paint.setColor(Color.parseColor("#3F51B5"));
-        canvas.drawArc(cx - radius, cy - radius, cx + radius, cy + radius, -90, percent * 3.6f, false, paint);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
     }
 }

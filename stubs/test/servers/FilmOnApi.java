@@ -1,6 +1,6 @@
 // Replacement for the FilmOn API (www.filmon.com), which can't be had here: an HTTP server on
 // 127.0.0.1:80. /tv/api/init issues a session key; /tv/api/channel/<id> answers, for a key it
-// issued, the channel's streams, the second an rtmp URL.
+// issued, the streams of a channel with a numeric id, the second an rtmp URL.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +33,10 @@ public class FilmOnApi {
             String key = query == null ? "" : query.replace("session_key=", "");
             if (!sessionKeys.contains(key)) {
                 reply(exchange, 403, "{\"error\":\"unknown session key\"}");
+                return;
+            }
+            if (!id.matches("\\d+")) {
+                reply(exchange, 404, "{\"error\":\"unknown channel\"}");
                 return;
             }
             reply(exchange, 200, "{\"streams\":["

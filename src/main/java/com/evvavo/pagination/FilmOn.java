@@ -210,7 +210,18 @@ public class FilmOn extends Activity {
 
         @Override
         protected void onPostExecute(Void Result) {
-
+            // A failed lookup leaves URIToPlay null, so the channel is reported as unavailable.
+            if (URIToPlay == null) {
+                pDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
+                pDialog.setTitleText(getString(R.string.channelUnavailable));
+                pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
+                return;
+            }
             Uri vidUri = Uri.parse(URIToPlay);
             vidView.setVideoURI(vidUri);
             // VideoView remembers a start() requested before preparation and begins playing once

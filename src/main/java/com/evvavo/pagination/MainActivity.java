@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -106,6 +107,11 @@ public class MainActivity extends Activity {
                         mFirebaseAnalytics.logEvent("select_content", params);
 
                         FirebaseCrash.logcat(Log.INFO, "Channel Selected : ", channelNames.get(position));
+                        // A names file longer than the URL file leaves this row without a link.
+                        if (position >= channelURL.size()) {
+                            Toast.makeText(getApplicationContext(), R.string.channelUnavailable, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // These three checks are independent ifs, so a URL matching more than one
                         // of them starts more than one activity. substring(8) drops the eight
                         // characters of "youtube-", turning "youtube-abc" into "abc".

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import servers.FilesHost;
@@ -90,6 +91,15 @@ public class AppTest {
     }
 
     @Test
+    public void tapOnARowWithoutALinkSaysTheChannelIsUnavailable() throws Exception {
+        write("ChannelNamesFile", "News\nClassics\nCity\n");
+        write("ChannelUrIFile", "youtube-abc\n");
+        ListView list = launchMain(1).findViewById(R.id.listView);
+        assertNull(tap(list, 2));
+        assertEquals(app.getString(R.string.channelUnavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void listWithoutNetworkWarnsAndTapsOpenNothing() throws Exception {
         noNetwork();
         ListView list = channelList();
@@ -108,6 +118,18 @@ public class AppTest {
         await(() -> video.getOnPreparedListener() != null);
         assertTrue(video.getVideoURIString().startsWith("http://www.filmon.com/live/42.high.stream/playlist.m3u8?id="));
         checkDialogs(player, video);
+    }
+
+    @Test
+    public void filmOnSaysAChannelTheApiDoesNotKnowIsUnavailable() throws Exception {
+        FilmOnApi.start();
+        Intent intent = new Intent(app, FilmOn.class).putExtra("FilmOnStreamLink", "none");
+        FilmOn player = Robolectric.buildActivity(FilmOn.class, intent).setup().get();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        await(() -> player.getString(R.string.channelUnavailable).equals(dialog.getTitleText()));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
     }
 
     @Test

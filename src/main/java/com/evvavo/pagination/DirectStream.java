@@ -61,7 +61,9 @@ public class DirectStream extends Activity {
             if (netInfo != null && netInfo.isConnectedOrConnecting()) {
                 new StreamingTask().execute();
             } else {
-                // showWarning and the confirm listener below act on this new dialog instance.
+                // showWarning and the confirm listener below act on this new dialog instance, so the
+                // progress dialog goes first.
+                pDialog.dismiss();
                 pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
                 pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                 showWarning();

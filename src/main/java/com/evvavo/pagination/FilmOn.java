@@ -65,6 +65,7 @@ public class FilmOn extends Activity {
             if (netInfo != null && netInfo.isConnectedOrConnecting()) {
                 new TaskToRetrieveURL().execute();
             } else {
+                pDialog.dismiss();
                 pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
                 pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                 showWarning();
@@ -141,7 +142,7 @@ public class FilmOn extends Activity {
             urlConnection.setDoOutput(true);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    url.openStream()));
+                    urlConnection.getInputStream()));
 
             String line;
 

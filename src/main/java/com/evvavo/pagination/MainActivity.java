@@ -166,11 +166,10 @@ public class MainActivity extends Activity {
      */
     public ArrayList<String> LoadFilesIntoArrayWorker(String fileName) {
         ArrayList<String> tempArrayList = new ArrayList<>();
-        try
+        try (BufferedReader inputReader = new BufferedReader(new InputStreamReader(
+                openFileInput(fileName))))
         {
             String inputString;
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(
-                    openFileInput(fileName)));
             while ((inputString = inputReader.readLine()) != null) {
                 tempArrayList.add(inputString);
             }

@@ -71,10 +71,9 @@ public class SplashScreen extends Activity {
      * through therefore leaves the file empty or partial.
      */
     public void channelurlDataFromGoogleDrive() {
-        try {
-            FileOutputStream fos = openFileOutput("ChannelUrIFile", 0);
-            URL oracle = new URL("https://files.example/LiveTvVersion2/channelURI.txt");
-            BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+        try (FileOutputStream fos = openFileOutput("ChannelUrIFile", 0);
+             BufferedReader in = new BufferedReader(new InputStreamReader(
+                     new URL("https://files.example/LiveTvVersion2/channelURI.txt").openStream()))) {
             while (true) {
                 String inputLine = in.readLine();
                 if (inputLine != null) {
@@ -97,10 +96,9 @@ public class SplashScreen extends Activity {
      * index.
      */
     public void channelNamesDataFromGoogleDrive() {
-        try {
-            FileOutputStream fos = openFileOutput("ChannelNamesFile", 0);
-            URL oracle = new URL("https://files.example/LiveTvVersion2/channelNames.txt");
-            BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+        try (FileOutputStream fos = openFileOutput("ChannelNamesFile", 0);
+             BufferedReader in = new BufferedReader(new InputStreamReader(
+                     new URL("https://files.example/LiveTvVersion2/channelNames.txt").openStream()))) {
             while (true) {
                 String inputLine = in.readLine();
                 if (inputLine != null) {

@@ -16,7 +16,7 @@ public class Apprater {
     private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
     public static void app_launched(final Context mContext) {
-        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

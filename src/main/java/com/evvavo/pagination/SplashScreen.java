@@ -49,7 +49,7 @@ public class SplashScreen extends Activity {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-                new MyTask().execute(new Void[0]);
+                new DownloadTask().execute();
                 // Returning here skips the no-network warning set up below.
                 return;
             }
@@ -58,7 +58,7 @@ public class SplashScreen extends Activity {
             pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    SplashScreen.this.finish();
+                    finish();
                 }
             });
         } catch (Exception e) {
@@ -67,11 +67,11 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Mode 0 (MODE_PRIVATE) truncates ChannelUrIFile before the download starts. A failure partway
+     * MODE_PRIVATE truncates ChannelUrIFile before the download starts. A failure partway
      * through therefore leaves the file empty or partial.
      */
     public void channelurlDataFromGoogleDrive() {
-        try (FileOutputStream fos = openFileOutput("ChannelUrIFile", 0);
+        try (FileOutputStream fos = openFileOutput("ChannelUrIFile", MODE_PRIVATE);
              BufferedReader in = new BufferedReader(new InputStreamReader(
                      new URL("https://files.example/LiveTvVersion2/channelURI.txt").openStream()))) {
             while (true) {
@@ -96,7 +96,7 @@ public class SplashScreen extends Activity {
      * index.
      */
     public void channelNamesDataFromGoogleDrive() {
-        try (FileOutputStream fos = openFileOutput("ChannelNamesFile", 0);
+        try (FileOutputStream fos = openFileOutput("ChannelNamesFile", MODE_PRIVATE);
              BufferedReader in = new BufferedReader(new InputStreamReader(
                      new URL("https://files.example/LiveTvVersion2/channelNames.txt").openStream()))) {
             while (true) {
@@ -121,20 +121,20 @@ public class SplashScreen extends Activity {
         finish();
     }
 
-    private class MyTask extends AsyncTask<Void, Void, Void> {
+    private class DownloadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
             // Both downloads run one after the other. onPostExecute moves on to MainActivity even
             // if either download failed.
-            SplashScreen.this.channelNamesDataFromGoogleDrive();
-            SplashScreen.this.channelurlDataFromGoogleDrive();
+            channelNamesDataFromGoogleDrive();
+            channelurlDataFromGoogleDrive();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void Result) {
-            SplashScreen.this.movetoMainActivity();
+            movetoMainActivity();
         }
     }
 

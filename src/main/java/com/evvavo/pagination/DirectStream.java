@@ -37,7 +37,7 @@ public class DirectStream extends Activity {
         setContentView(R.layout.filmon);
         startAppAd = new StartAppAd(this);
         startAppAd.loadAd();
-        vidView = (VideoView) findViewById(R.id.videoview);
+        vidView = findViewById(R.id.videoview);
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);

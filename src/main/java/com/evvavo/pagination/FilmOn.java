@@ -44,7 +44,7 @@ public class FilmOn extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.filmon);
-        vidView = (VideoView) findViewById(R.id.videoview);
+        vidView = findViewById(R.id.videoview);
         startAppAd = new StartAppAd(this);
         startAppAd.loadAd();
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);

@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         Apprater.app_launched(this);
-        lv = (JazzyListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
 
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
         // The action bar title view has no public id, so it is looked up by name in the "android"
         // package.
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-        TextView abTitle = (TextView) findViewById(titleId);
+        TextView abTitle = findViewById(titleId);
         abTitle.setTextColor(Color.WHITE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 

@@ -38,11 +38,11 @@ public class SplashScreen extends Activity {
         ActionBar actionBar = getActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#3F51B5")));
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-        TextView abTitle = (TextView) findViewById(titleId);
+        TextView abTitle = findViewById(titleId);
         abTitle.setTextColor(Color.WHITE);
-        animatedCircleLoadingView = (AnimatedCircleLoadingView) findViewById(R.id.circle_loading_view);
+        animatedCircleLoadingView = findViewById(R.id.circle_loading_view);
         animatedCircleLoadingView.startDeterminate();
-        loading = (TextView) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         try {

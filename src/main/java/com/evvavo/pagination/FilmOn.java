@@ -85,8 +85,8 @@ public class FilmOn extends Activity {
 
     }
 
-    // Obtains a session key from the FilmOn API and passes it on to part2
-    public void part1() {
+    // Obtains a session key from the FilmOn API and passes it on to retrieveURIToPlay
+    public void retrieveSessionKey() {
 
         // Runs on the TaskToRetrieveURL background thread, because network calls on the UI thread
         // are refused. Any failure is only printed, which leaves URIToPlay unchanged.
@@ -106,12 +106,12 @@ public class FilmOn extends Activity {
 
             while ((line = reader.readLine()) != null) {
 
-                // Each line of the reply is parsed as its own JSON object, and part2 is called
-                // once per such line.
+                // Each line of the reply is parsed as its own JSON object, and retrieveURIToPlay is
+                // called once per such line.
                 JSONObject jsonObject = new JSONObject(line);
                 String session_key = jsonObject.getString("session_key");
                 if (session_key != null) {
-                    part2(session_key);
+                    retrieveURIToPlay(session_key);
                 } else {
                     System.out.println("Session Key is null");
                     Toast.makeText(getApplicationContext(),"Unable to COnnect to the server. Please check your Internet connection.",Toast.LENGTH_SHORT).show();
@@ -125,14 +125,10 @@ public class FilmOn extends Activity {
         }
     }
 
-    public void part2(String session_key) {
+    public void retrieveURIToPlay(String session_key) {
         try {
-            String firstLink = "http://www.filmon.com/tv/api/channel/";
-            String thirdLink = "?session_key=";
-            String secondLink = session_key;
-            String finalLink = firstLink+FilmOnChannelNumber+thirdLink+secondLink;
-
-            URL url = new URL(finalLink);
+            URL url = new URL("http://www.filmon.com/tv/api/channel/" + FilmOnChannelNumber
+                    + "?session_key=" + session_key);
 
             HttpURLConnection urlConnection = (HttpURLConnection) url
                     .openConnection();
@@ -159,9 +155,8 @@ public class FilmOn extends Activity {
                 String first = URIToPlay.substring(0, 4);
                 // Turn an RTMP stream address into its HTTP playlist address
                 if (first.contains("rtmp")) {
-                    String newuri = URIToPlay.replace("rtmp", "http");
-                    String newuri2 = newuri.replace("?id=", FilmOnChannelNumber + ".high.stream/playlist.m3u8?id=");
-                    URIToPlay = newuri2;
+                    URIToPlay = URIToPlay.replace("rtmp", "http")
+                            .replace("?id=", FilmOnChannelNumber + ".high.stream/playlist.m3u8?id=");
                     System.out.println("new URIToPlay : " + URIToPlay);
                 }
             }
@@ -193,8 +188,8 @@ public class FilmOn extends Activity {
 
 
     /**
-     * part1 and part2 run in doInBackground. onPostExecute then reads URIToPlay on the UI thread
-     * after they return.
+     * retrieveSessionKey and retrieveURIToPlay run in doInBackground. onPostExecute then reads
+     * URIToPlay on the UI thread after they return.
      */
     class TaskToRetrieveURL extends AsyncTask<Void, Void, Void> {
         @Override
@@ -205,7 +200,7 @@ public class FilmOn extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            part1();
+            retrieveSessionKey();
             return null;
         }
 
@@ -223,8 +218,7 @@ public class FilmOn extends Activity {
                 });
                 return;
             }
-            Uri vidUri = Uri.parse(URIToPlay);
-            vidView.setVideoURI(vidUri);
+            vidView.setVideoURI(Uri.parse(URIToPlay));
             // VideoView remembers a start() requested before preparation and begins playing once
             // prepared, so onPrepared below only handles the dialog.
             vidView.start();

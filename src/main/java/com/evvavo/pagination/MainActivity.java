@@ -71,8 +71,7 @@ public class MainActivity extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 // Rows alternate background colours, with odd positions getting the lighter shade.
-                int k = position % 2;
-                if (k == 1) {
+                if (position % 2 == 1) {
                     view.setBackgroundColor(Color.parseColor("#E1F5FE"));
                 } else {
                     view.setBackgroundColor(Color.parseColor("#B3E5FC"));

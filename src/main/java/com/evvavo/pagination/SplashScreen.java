@@ -81,8 +81,6 @@ public class SplashScreen extends Activity {
                     // the same lines.
                     fos.write((inputLine + "\n").getBytes());
                 } else {
-                    in.close();
-                    fos.close();
                     return;
                 }
             }
@@ -104,8 +102,6 @@ public class SplashScreen extends Activity {
                 if (inputLine != null) {
                     fos.write((inputLine + "\n").getBytes());
                 } else {
-                    in.close();
-                    fos.close();
                     return;
                 }
             }

@@ -195,7 +195,7 @@ public class AppTest {
     }
 
     private void daysSinceFirstLaunch(int days) {
-        app.getSharedPreferences("apprater", 0).edit()
+        app.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
                 .putLong("date_firstlaunch", System.currentTimeMillis() - days * 24 * 60 * 60 * 1000L).apply();
     }
 
@@ -231,7 +231,7 @@ public class AppTest {
     }
 
     private void write(String name, String text) throws Exception {
-        try (FileOutputStream out = app.openFileOutput(name, 0)) {
+        try (FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(text.getBytes());
         }
     }
